@@ -358,8 +358,7 @@ public class PersistenceUtil {
     }
 
     public static boolean getReduceAnimationSetting(Context c) {
-        // The stored setting is ignored; animations are always reduced
-        final boolean reduceAnimation = true;
+        final boolean reduceAnimation = c.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(REDUCE_ANIMATION, false);
         return reduceAnimation;
     }
 
