@@ -266,8 +266,7 @@ public class PersistenceUtil {
 
     public static Set<String> getWifiSSIDList(final Context context){
         // Returns an empty set when nothing has been stored.
-        final Set<String> ssidList = context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getStringSet(WIFI_SSID_LIST, new HashSet<String>());
-        return ssidList;
+        return context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getStringSet(WIFI_SSID_LIST, new HashSet<String>());
     }
 
     /**
@@ -289,8 +288,7 @@ public class PersistenceUtil {
     }
 
     public static boolean getUpdatedMemberStatus(final Context context){
-        final boolean status = context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(UPDATED_MEMBER_STATUS, false);
-        return status;
+        return context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(UPDATED_MEMBER_STATUS, false);
     }
 
     /**
@@ -358,8 +356,7 @@ public class PersistenceUtil {
     }
 
     public static boolean getReduceAnimationSetting(Context c) {
-        final boolean reduceAnimation = c.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(REDUCE_ANIMATION, false);
-        return reduceAnimation;
+        return c.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(REDUCE_ANIMATION, false);
     }
 
     /**
@@ -419,8 +416,7 @@ public class PersistenceUtil {
     }
 
     public static boolean getContactPermissionAgreed(final Context context){
-        final boolean status = context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(CONTACT_PERMISSION_AGREED, false);
-        return status;
+        return context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).getBoolean(CONTACT_PERMISSION_AGREED, false);
     }
 
     public static void setContactPermissionAgreed(final Context context, boolean agreed){
@@ -436,11 +432,7 @@ public class PersistenceUtil {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE);
         final int savedVenueId = prefs.getInt(ACCESS_REQUESTED_VENUE_ID, -1);
         final int savedUserId = prefs.getInt(ACCESS_REQUESTED_USER_ID, -1);
-        boolean requested = false;
-        if(savedVenueId==venueId && savedUserId == userId){
-            requested = true;
-        }
-        return  requested;
+        return savedVenueId == venueId && savedUserId == userId;
     }
     /**
      * Both ids go in one apply() so the pair is replaced together.
