@@ -156,9 +156,9 @@ public class PersistenceUtil {
         prefs(context).edit().remove(PREF_REGION_UUID).apply();
     }
 
-    public static void setUnreadPlansCount(Context c, int v) {
+    public static void setUnreadPlansCount(Context c, int unreadPlansCount) {
         Editor editor = c.getSharedPreferences("prilatia.net.optixapp.lookstyle", Context.MODE_PRIVATE).edit();
-        editor.putInt(UNREAD_PLANS_COUNT, v);
+        editor.putInt(UNREAD_PLANS_COUNT, unreadPlansCount);
         editor.apply();
     }
 
@@ -273,10 +273,10 @@ public class PersistenceUtil {
      * A null list leaves the stored set unchanged. An empty list, or locations without
      * wifiPresence, store an empty set. SSIDs repeated across locations are kept once.
      */
-    public static void setWifiSSIDList(final Context context, ArrayList<VenueLocation> ssidList){
-        if (ssidList == null) return;
+    public static void setWifiSSIDList(final Context context, ArrayList<VenueLocation> venueLocations){
+        if (venueLocations == null) return;
         Set<String> uniqueSSIDs = new HashSet<>();
-        for (VenueLocation location : ssidList) {
+        for (VenueLocation location : venueLocations) {
             if (location.wifiPresence == null) continue;
             for (String ssid: location.wifiPresence.getWifiList()) {
                 uniqueSSIDs.add(ssid);
